@@ -386,7 +386,7 @@ public class Report {
 
 
 
-        Paginator paginator = Paginator.createAndInitPaginator(false, null, null, null);
+        Paginator paginator = Paginator.createAndInitPaginator(true, null, null, null);
         calculateForm.updateProgressBar(paginator.getPagesCount());
         while (paginator.hasNextPage()) {
             paginator.loadNextPage();
