@@ -552,6 +552,7 @@ public class Calculate extends BaseForm implements CalculateForm {
             parseLogsService.setChargingData(null);
             parseLogsService.setOkChargingSessionList(new ArrayList<>());
             parseLogsService.setErrorChargingSessionList(new ArrayList<>());
+            isError = false;
             textPaneMessage.setText("");
             progressBar.setValue(0);
 

@@ -55,6 +55,8 @@ public class DatabaseService {
         String databaseName = "tmpdb";
         String ddlFileName = "createH2DB.sql";
 
+        // Charge points cached from an earlier check must not answer for the new files.
+        cache = new Cache();
         if (deleteOldOne) {
             // Files are deleted before the data source is created, so the first connection starts
             // an empty database.
