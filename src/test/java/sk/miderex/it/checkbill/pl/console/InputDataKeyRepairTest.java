@@ -1,0 +1,42 @@
+package sk.miderex.it.checkbill.pl.console;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import sk.miderex.it.checkbill.CheckRun;
+import sk.miderex.it.checkbill.service.LocaleServiceImpl;
+
+public class InputDataKeyRepairTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void signedCopiesOfTheTemplatesPassTheCheck() throws Exception {
+        File dir = folder.getRoot();
+        for (String name : new String[]{"chargingData.csv", "publicKeys.csv", "fileKeys.csv"}) {
+            Files.copy(CheckRun.example(name).toPath(), new File(dir, name).toPath());
+        }
+
+        String output = CheckRun.runJava(dir, InputDataKeyRepair.class.getName(), "chargingData.csv", "publicKeys.csv", "fileKeys.csv");
+        assertTrue(output, output.contains("---------------------- END ---------------------"));
+
+        CheckRun run = new CheckRun().check(new File(dir, "chargingData_copy.csv"), new File(dir, "publicKeys_copy.csv"), new File(dir, "fileKeys.csv"));
+        assertFalse(run.messages.toString(), run.getErrorByParse());
+        assertTrue(run.messages.contains(LocaleServiceImpl.getInstance().getMessages("msg.update.charging.data", new String[]{"3", "0"})));
+    }
+
+    @Test
+    public void missingArgumentsAreRefused() throws Exception {
+        String output = CheckRun.runJava(folder.getRoot(), InputDataKeyRepair.class.getName(), "chargingData.csv");
+        assertTrue(output, output.contains("Geben Sie input Parameter ein!"));
+        assertFalse(output.contains("END"));
+    }
+}
