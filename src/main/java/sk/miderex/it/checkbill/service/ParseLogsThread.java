@@ -411,8 +411,12 @@ public class ParseLogsThread extends Thread {
 
             // start pozicia zacina novu session
             if (chargingPosition.getTyp() == ChargingPosition.Typ.start) {
-                // A start while another session is open replaces chargingSession. The earlier
-                // session stays in chargingSessionList and is never validated.
+                // A start while another session is open: the earlier session is unfinished and
+                // goes to the error session, as at the end of the file.
+                if (chargingSession != null) {
+                    errorCount++;
+                    moveUnfinishedSessionToErrorSession(chargingSession, errorChargingSession, chargingSessionList);
+                }
                 chargingSession = new ChargingSession(chargingPosition, rowCount);
                 chargingPosition.setFkRowNumberChargingSession(chargingSession.getRowNumber());
                 chargingSessionList.add(chargingSession);
@@ -472,24 +476,12 @@ public class ParseLogsThread extends Thread {
             calculateForm.updateControl(rowCount, null);
         }
 
-        // The unfinished session's positions are copied into the error session, but the session
-        // object is still in chargingSessionList. It is inserted at 441 as well, without being
-        // validated.
         if ( chargingSession != null ) {
             // ak zostala rozpracovana session
             // co znamena, ze nebola uzavreta, dam to do errorSession
             // a obnovim statistiku o chyby
             errorCount++;
-            if ( chargingSession.getStartPosition() != null ) {
-                errorChargingSession.getPeakPositionList().add(chargingSession.getStartPosition());
-            }
-            if ( chargingSession.getEndPosition() != null ) {
-                errorChargingSession.getPeakPositionList().add(chargingSession.getEndPosition());
-            }
-            if ( chargingSession.getPeakPositionList().size() > 0 ) {
-                errorChargingSession.getPeakPositionList().addAll(chargingSession.getPeakPositionList());
-            }
-            errorChargingSession.setErrorMsg(localeService.getMessages("msg.error.no.complete.session"));
+            moveUnfinishedSessionToErrorSession(chargingSession, errorChargingSession, chargingSessionList);
         }
         // ak sa v error sessione zdrzuju data tak ich tam ulozim
         if ( errorChargingSession.getPeakPositionList().size() > 0 ) {
@@ -560,6 +552,27 @@ public class ParseLogsThread extends Thread {
         
         calculateForm.closeIfSilentMode();
     }    
+
+    /**
+     * The positions of an unfinished session go to the error session; the session itself leaves
+     * the list, so only the error session stores them.
+     */
+    private void moveUnfinishedSessionToErrorSession(ChargingSession chargingSession, ChargingSession errorChargingSession, List<ChargingSession> chargingSessionList) {
+        chargingSessionList.remove(chargingSession);
+        if ( chargingSession.getStartPosition() != null ) {
+            errorChargingSession.getPeakPositionList().add(chargingSession.getStartPosition());
+        }
+        if ( chargingSession.getEndPosition() != null ) {
+            errorChargingSession.getPeakPositionList().add(chargingSession.getEndPosition());
+        }
+        if ( chargingSession.getPeakPositionList().size() > 0 ) {
+            errorChargingSession.getPeakPositionList().addAll(chargingSession.getPeakPositionList());
+        }
+        for (ChargingPosition position : errorChargingSession.getPeakPositionList()) {
+            position.setFkRowNumberChargingSession(errorChargingSession.getRowNumber());
+        }
+        errorChargingSession.setErrorMsg(localeService.getMessages("msg.error.no.complete.session"));
+    }
 
     /**
      * Validates the charging session and updates its positions with the
