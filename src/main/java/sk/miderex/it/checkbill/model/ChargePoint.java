@@ -15,7 +15,7 @@ import org.springframework.jdbc.core.RowMapper;
  */
 public class ChargePoint extends Base {
 
-    public static final String DATE_FORMAT = "dd.MM.yyyy HH:mm:ss";
+    private static final String DATE_FORMAT = "dd.MM.yyyy HH:mm:ss";
     private static final int ROW_DATA_LENGTH = 7;
 
     private String errorMsg;
