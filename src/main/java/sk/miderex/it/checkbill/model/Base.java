@@ -12,6 +12,16 @@ public class Base {
      */
     public static final String ROW_SPLITTER = "\n";
 
+    /**
+     * Row 2 of a file header (rows 1 to 3 joined by ROW_SPLITTER), split into
+     * label;file signature;public key;public key hex; null when the header is not complete.
+     */
+    protected static String[] getSignatureRow(String header) {
+        String[] rows = header.split(ROW_SPLITTER);
+        String[] fields = rows.length < 3 ? new String[0] : rows[1].split(";");
+        return fields.length < 4 ? null : fields;
+    }
+
     public static String getMessages(String key) {
         return LocaleServiceImpl.getInstance().getMessages(key);
     }

@@ -13,14 +13,9 @@ public class ChargingData extends Base {
     private int chargingDataRowsCount;
     private Set<String> serverIDsSet = new HashSet<String>();
 
-    /**
-     * The header is rows 1 to 3 joined by ROW_SPLITTER; row 2 must hold
-     * label;file signature;public key;public key hex.
-     */
     public static ChargingData parseHeader(String header) {
         ChargingData chargingData = new ChargingData();
-        String[] rows = header.split(ROW_SPLITTER);
-        if (rows.length < 3 || rows[1].split(";").length < 4) {
+        if (getSignatureRow(header) == null) {
             chargingData.errorTyp = ErrorTyp.error;
             chargingData.errorMsg = getMessages("msg.error.header");
         }

@@ -10,15 +10,10 @@ public class PublicKeys extends Base {
     private String signature;
     private String publicKey;
 
-    /**
-     * The header is rows 1 to 3 joined by ROW_SPLITTER; row 2 must hold
-     * label;file signature;public key;public key hex.
-     */
     public static PublicKeys parseHeader(String header) {
         PublicKeys publicKeys = new PublicKeys();
-        String[] rows = header.split(ROW_SPLITTER);
-        String[] fields = rows.length < 3 ? new String[0] : rows[1].split(";");
-        if (fields.length < 4) {
+        String[] fields = getSignatureRow(header);
+        if (fields == null) {
             publicKeys.errorTyp = ErrorTyp.error;
             publicKeys.errorMsg = getMessages("msg.error.header");
         } else {
