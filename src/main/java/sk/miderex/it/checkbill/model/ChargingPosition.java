@@ -189,7 +189,7 @@ public class ChargingPosition extends Base {
             String[] rowData = row.split(";", -1);
             if (rowData == null || !(rowData.length >= ROW_DATA_LENGTH)) {
                 errorTyp = ErrorTyp.error;
-                errorMsg = "(" + rowNumber + ")" + getMessages("msg.error.1.A1-A3");
+                errorMsg = getMessages("msg.error.1.A1-A3");
             } else {
                 origTyp = rowData[POS_ORIGTYP];
                 origTime = rowData[POS_ORIGTIME];
@@ -215,7 +215,7 @@ public class ChargingPosition extends Base {
         } catch (Exception e) {
             // A null row also ends here, through the NullPointerException from split.
             errorTyp = ErrorTyp.error;
-            errorMsg = "(" + rowNumber + ")" + getMessages("msg.error.create.position");
+            errorMsg = getMessages("msg.error.create.position");
             CheckBillLogger.getInstance().error(e);
         }
 
@@ -916,7 +916,9 @@ public class ChargingPosition extends Base {
             ChargingPosition chargingPosition = new ChargingPosition();
 
             chargingPosition.errorTyp = ErrorTyp.fromLevel(resultSet.getInt("errorTyp"));
-            chargingPosition.errorMsg = resultSet.getString("errorMsg");
+            // The stored text is what getErrorMsg returned, so the row prefix it added is dropped.
+            String errorMsg = resultSet.getString("errorMsg");
+            chargingPosition.errorMsg = errorMsg == null || errorMsg.isEmpty() ? errorMsg : errorMsg.substring(errorMsg.indexOf(')') + 1);
             chargingPosition.rowNumber = resultSet.getInt("rowNumber");
             chargingPosition.fkRowNumberChargingSession = resultSet.getInt("fkRowNumberChargingSession");
 

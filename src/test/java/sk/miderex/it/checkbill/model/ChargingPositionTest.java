@@ -34,7 +34,7 @@ public class ChargingPositionTest {
     public void badRowsCollectTheirErrors() {
         ChargingPosition shortRow = ChargingPosition.parseRow("00;08050E422D98967F0001", 7);
         assertEquals(ErrorTyp.error, shortRow.getErrorTyp());
-        assertTrue(shortRow.getErrorMsg().contains(Base.getMessages("msg.error.1.A1-A3")));
+        assertTrue(shortRow.getErrorMsg().startsWith("(7)" + Base.getMessages("msg.error.1.A1-A3")));
 
         ChargingPosition wrongFields = ChargingPosition.parseRow(
                 "01;08050E422D98967F0001;1051E86A;60;121;08;0100011100FE;1E;FF;9005100000000000;0001;", 8);

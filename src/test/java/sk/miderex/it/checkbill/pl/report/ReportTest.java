@@ -67,11 +67,12 @@ public class ReportTest {
         String html = report.htmlErrorReport();
         assertEquals(1, rows(html));
         assertTrue(html.contains("<td>8</td>") && html.contains(message) && html.contains("CP-002"));
+        assertFalse(html, html.contains("(8)" + message));
 
         ByteArrayOutputStream pdf = new ByteArrayOutputStream();
         report.saveErrorReportAsPdf(pdf, "error report");
         String text = pdfText(pdf);
         assertTrue(text, text.contains(message) && text.contains("CP-002"));
-        assertFalse(text.contains("CP-001"));
+        assertFalse(text.contains("CP-001") || text.contains("(8)" + message));
     }
 }
