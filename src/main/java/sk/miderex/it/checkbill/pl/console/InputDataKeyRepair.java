@@ -140,11 +140,10 @@ public class InputDataKeyRepair {
 		// Liste enthalt die generierten private/public Keys. for Analyzing
 		List<PublicPrivateKey> publicPrivateKeyList = new ArrayList<PublicPrivateKey>();
 		
-		// Missing arguments end the program with exit status 0, the same status as a successful
-		// run.
+		// Missing arguments end the program with exit status 1.
 		if (args.length < 3 || args[0] == null || args[1] == null || args[2] == null) {
 			System.out.println("Geben Sie input Parameter ein!");
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		File charginDataFilePath = new File(args[0]);
@@ -154,25 +153,24 @@ public class InputDataKeyRepair {
 		
 		if (!charginDataFilePath.exists() || !publicKeyFilePath.exists() || !fileKeysPath.exists()) {
 			System.out.println("Dateien existieren nicht!");
-			System.exit(0);
+			System.exit(1);
 		}
 		
-		// Output names come from replacing ".csv" in the absolute path. The input path must
-		// contain it, or the output path equals the input and the next lines truncate the input
-		// file itself.
-		File charginDataFilePathOutputTmp = new File(charginDataFilePath.getAbsolutePath().replace(".csv", "_copy.tmp"));
+		// Output names replace a final ".csv" of the absolute path, or are appended to it, so
+		// they never equal the input path.
+		File charginDataFilePathOutputTmp = new File(charginDataFilePath.getAbsolutePath().replaceFirst("(\\.csv)?$", "_copy.tmp"));
 		charginDataFilePathOutputTmp.createNewFile();
 		ReadWriteTextFile.writeContents(charginDataFilePathOutputTmp, "");
 		
-		File charginDataFilePathOutputSigned = new File(charginDataFilePath.getAbsolutePath().replace(".csv", "_copy.csv"));
+		File charginDataFilePathOutputSigned = new File(charginDataFilePath.getAbsolutePath().replaceFirst("(\\.csv)?$", "_copy.csv"));
 		charginDataFilePathOutputSigned.createNewFile();
 		ReadWriteTextFile.writeContents(charginDataFilePathOutputSigned, "");
 		
-		File publicKeyFilePathOutputTmp = new File(publicKeyFilePath.getAbsolutePath().replace(".csv", "_copy.tmp"));
+		File publicKeyFilePathOutputTmp = new File(publicKeyFilePath.getAbsolutePath().replaceFirst("(\\.csv)?$", "_copy.tmp"));
 		publicKeyFilePathOutputTmp.createNewFile();
 		ReadWriteTextFile.writeContents(publicKeyFilePathOutputTmp, "");
 		
-		File publicKeyFilePathOutputSigned = new File(publicKeyFilePath.getAbsolutePath().replace(".csv", "_copy.csv"));
+		File publicKeyFilePathOutputSigned = new File(publicKeyFilePath.getAbsolutePath().replaceFirst("(\\.csv)?$", "_copy.csv"));
 		publicKeyFilePathOutputSigned.createNewFile();
 		ReadWriteTextFile.writeContents(publicKeyFilePathOutputSigned, "");
 
@@ -338,14 +336,14 @@ public class InputDataKeyRepair {
 				
 				if(signatur1 != null) {
 					
-					// A failed check stops the program with exit status 0 and leaves the partly
+					// A failed check stops the program with exit status 1 and leaves the partly
 					// written output files behind.
 					if (!publicPrivateKey.isSigOk(dataHashForSignature1,
 							signatur1, public_key_short)) {
 						errCount++;
 						System.out.println("!! Fehler Signatuer1 erzeugung in Zeile  " + rowCount );
 						System.out.println("Programm wird beendet");
-						System.exit(0);
+						System.exit(1);
 						return;
 					} 
 					
@@ -374,7 +372,7 @@ public class InputDataKeyRepair {
 						errCount++;
 						System.out.println("!! Fehler Signatuer2 erzeugung in Zeile  " + rowCount );
 						System.out.println("Programm wird beendet");
-						System.exit(0);
+						System.exit(1);
 						return;
 					}
 					
@@ -408,8 +406,13 @@ public class InputDataKeyRepair {
 		byte public_key_short[] = new byte[keyobjectForChargingData.getPublicKey().length-1];
 		System.arraycopy(keyobjectForChargingData.getPublicKey(), 1, public_key_short, 0, public_key_short.length);
 		
-		keyobjectForChargingData.isSigOk(hashForChargingDataFile,
-				signedHashForChargingDataFile, public_key_short);
+		if (!keyobjectForChargingData.isSigOk(hashForChargingDataFile,
+				signedHashForChargingDataFile, public_key_short)) {
+			System.out.println("!! Fehler Signatur der Datei " + charginDataFilePath);
+			System.out.println("Programm wird beendet");
+			System.exit(1);
+			return;
+		}
 		
 		
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -1,7 +1,9 @@
 package sk.miderex.it.checkbill.pl.console;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -21,12 +23,15 @@ public class InputDataKeyRepairTest {
     @Test
     public void signedCopiesOfTheTemplatesPassTheCheck() throws Exception {
         File dir = folder.getRoot();
-        for (String name : new String[]{"chargingData.csv", "publicKeys.csv", "fileKeys.csv"}) {
+        // The charging data has no .csv extension: it is kept and its copy is chargingData_copy.csv.
+        Files.copy(CheckRun.example("chargingData.csv").toPath(), new File(dir, "chargingData").toPath());
+        for (String name : new String[]{"publicKeys.csv", "fileKeys.csv"}) {
             Files.copy(CheckRun.example(name).toPath(), new File(dir, name).toPath());
         }
 
-        String output = CheckRun.runJava(dir, InputDataKeyRepair.class.getName(), "chargingData.csv", "publicKeys.csv", "fileKeys.csv");
+        String output = CheckRun.runJava(dir, InputDataKeyRepair.class.getName(), "chargingData", "publicKeys.csv", "fileKeys.csv");
         assertTrue(output, output.contains("---------------------- END ---------------------"));
+        assertArrayEquals(Files.readAllBytes(CheckRun.example("chargingData.csv").toPath()), Files.readAllBytes(new File(dir, "chargingData").toPath()));
 
         CheckRun run = new CheckRun().check(new File(dir, "chargingData_copy.csv"), new File(dir, "publicKeys_copy.csv"), new File(dir, "fileKeys.csv"));
         assertFalse(run.messages.toString(), run.getErrorByParse());
@@ -35,8 +40,12 @@ public class InputDataKeyRepairTest {
 
     @Test
     public void missingArgumentsAreRefused() throws Exception {
-        String output = CheckRun.runJava(folder.getRoot(), InputDataKeyRepair.class.getName(), "chargingData.csv");
-        assertTrue(output, output.contains("Geben Sie input Parameter ein!"));
-        assertFalse(output.contains("END"));
+        try {
+            CheckRun.runJava(folder.getRoot(), InputDataKeyRepair.class.getName(), "chargingData.csv");
+            fail("exited with 0");
+        } catch (IllegalStateException e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("exited with 1: ") && e.getMessage().contains("Geben Sie input Parameter ein!"));
+            assertFalse(e.getMessage().contains("END"));
+        }
     }
 }
