@@ -2,12 +2,16 @@ package sk.miderex.it.checkbill;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import sk.miderex.it.checkbill.pl.Calculate;
 import sk.miderex.it.checkbill.pl.Input;
@@ -74,6 +78,22 @@ public class CheckRun extends Calculate {
             throw new IllegalStateException(mainClass + " exited with " + process.exitValue() + ": " + output);
         }
         return output;
+    }
+
+    /**
+     * How many file descriptors of this JVM are open on the file (Linux /proc).
+     */
+    public static long openHandles(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().equals(path);
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Override

@@ -229,6 +229,7 @@ public class ParseLogsThread extends Thread {
                 calculateForm.updateControl(rowCount, null);
             }
         }
+        bufferedReader.close();
         if (chargingData != null && chargingData.getErrorTyp() == ErrorTyp.none) {
             // Example: 53 lines give 50 positions.
             int posCount = (rowCount > 0) ? rowCount - (HEADER_ROWS_COUNT_CHARGING_DATA) : 0;
@@ -475,6 +476,7 @@ public class ParseLogsThread extends Thread {
             }
             calculateForm.updateControl(rowCount, null);
         }
+        bufferedReader.close();
 
         if ( chargingSession != null ) {
             // ak zostala rozpracovana session

@@ -39,14 +39,15 @@ public class HashUtil {
         MessageDigest messageDigest = null;
         messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.reset();
-        BufferedReader reader = new BufferedReader(new FileReader(file));
-        int row = 0;
-        for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-            row++;
-            if (row < startRow) {
-                continue;
+        try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+            int row = 0;
+            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                row++;
+                if (row < startRow) {
+                    continue;
+                }
+                messageDigest.update(line.getBytes());
             }
-            messageDigest.update(line.getBytes());
         }
         return Arrays.copyOf(getHash(messageDigest.digest()), 24);
     }

@@ -45,14 +45,13 @@ public class PropertiesUtil {
      */
     private PropertiesUtil(){
         properties = new Properties();
-        BufferedInputStream stream = null;
         try {
             if (!propertiesFile.exists()) {
                 propertiesFile.createNewFile();
             }
-            stream = new BufferedInputStream(new FileInputStream(propertiesFile));
-            properties.load(stream);
-            stream.close();
+            try (BufferedInputStream stream = new BufferedInputStream(new FileInputStream(propertiesFile))) {
+                properties.load(stream);
+            }
         } catch (FileNotFoundException e) {
             CheckBillLogger.getInstance().error(e);
         } catch (IOException e) {
@@ -64,9 +63,7 @@ public class PropertiesUtil {
      * Rewrites the whole file, without a comment header, on every change.
      */
     private void saveProperties(){
-        BufferedOutputStream stream = null;
-        try {
-            stream = new BufferedOutputStream(new FileOutputStream(propertiesFile));
+        try (BufferedOutputStream stream = new BufferedOutputStream(new FileOutputStream(propertiesFile))) {
             properties.store(stream, null);
         } catch (FileNotFoundException e) {
             CheckBillLogger.getInstance().error(e);

@@ -8,6 +8,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -24,6 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import sk.miderex.it.checkbill.CheckRun;
 import sk.miderex.it.checkbill.pl.component.datepicker.DatePicker;
 import sk.miderex.it.checkbill.service.LocaleService;
 import sk.miderex.it.checkbill.service.LocaleServiceImpl;
@@ -116,6 +118,8 @@ public class MainGuiTest {
         dialog.dispose();
         Thread.sleep(300);
         assertTrue(btnNext.isShowing());
+        // Next keeps the paths in CheckBill.properties and leaves the file closed.
+        assertEquals(0, CheckRun.openHandles(new File("CheckBill.properties")));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package sk.miderex.it.checkbill.service;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -36,6 +37,9 @@ public class CheckTest {
         assertTrue(run.messages.toString(), run.messages.contains(sessionsMessage(3, 0)));
         String sum = localeService.getBigDecimalAsText(new BigDecimal("28.5005")) + "kWh";
         assertTrue(run.messages.contains(localeService.getMessages("msg.report.counter.state.sum", new String[]{sum})));
+        // The check leaves none of the files it read open.
+        assertEquals(0, CheckRun.openHandles(CheckRun.example("chargingData_copy.csv")));
+        assertEquals(0, CheckRun.openHandles(CheckRun.example("publicKeys_copy.csv")));
     }
 
     @Test
