@@ -29,6 +29,7 @@ public class CheckBillLogger {
     }
 
     private CheckBillLogger() {
+        logger = Logger.getLogger("log_file");
         try {
             logFile = new File("CheckBill.log");
             // Removes the previous log and its lock file so each run starts a new log.
@@ -39,13 +40,14 @@ public class CheckBillLogger {
             }
             logFile.createNewFile();
             fileHandler = new FileHandler(logFile.getPath());
+            logger.addHandler(fileHandler);
         } catch (Exception e) {
+            // Without the log file the logger still writes to the console.
+            logger.warning(getStackTraceAsString(e));
             if (main != null) {
                 main.setErrorMsg(getStackTraceAsString(e));
             }
         }
-        logger = Logger.getLogger("log_file");
-        logger.addHandler(fileHandler);
     }
 
     private String getStackTraceAsString(Exception e) {

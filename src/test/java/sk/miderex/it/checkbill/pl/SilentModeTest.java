@@ -36,6 +36,8 @@ public class SilentModeTest {
             properties.store(stream, null);
         }
 
+        // A folder in place of the log file: the program runs without its log.
+        new File(dir, "CheckBill.log/old").mkdirs();
         CheckRun.runJava(dir, Main.class.getName());
 
         File[] reports = dir.listFiles((parent, name) -> name.startsWith("chargingData_copy_changed_error_"));
