@@ -409,6 +409,7 @@ public class Report {
                     text = chargingSession.getEndPosition().getChargePoint().getName();
                     table.addCell(text);
                 }else{
+                   text = "";
                    if (chargingSession.getEndPosition()!=null && chargingSession.getEndPosition().getOrigChargerPointNr()!=null){
                        String chargerPointNr="";
                        try {
