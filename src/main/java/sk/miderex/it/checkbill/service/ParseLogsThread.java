@@ -103,8 +103,8 @@ public class ParseLogsThread extends Thread {
 
     /**
      * The order is fixed. The server id set from step two filters the public keys in step three,
-     * and parseAndValidate reads the ChargingData stored at 96. Any exception is logged, and the
-     * form updates at 110 to 112 are then skipped.
+     * and parseAndValidate reads the ChargingData stored at 96. Any exception is logged, the
+     * contract and date updates at 110 to 111 are then skipped, and the form is ended.
      */
     public void run() {
         try {
@@ -138,6 +138,9 @@ public class ParseLogsThread extends Thread {
 
         } catch (Exception e) {
             CheckBillLogger.getInstance().error(e);
+            // The form is released, and a silent run ends, also after a failed step.
+            this.calculateForm.endControl();
+            this.calculateForm.closeIfSilentMode();
         }
     }
 
@@ -282,10 +285,6 @@ public class ParseLogsThread extends Thread {
                         } catch (NoSuchAlgorithmException e) {
                             CheckBillLogger.getInstance().error(e);
                         }
-                        
-                        // verejny kluc bez prveho bajtu pre overenie podpisu
-                        byte[] publicKeyShort = new byte[ConvertUtil.convertHexToByteArray(publicKeys.getPublicKey()).length - 1];
-                        System.arraycopy(ConvertUtil.convertHexToByteArray(publicKeys.getPublicKey()), 1, publicKeyShort, 0, publicKeyShort.length);
                                 
                         if ( publicKeys.getPublicKey()==null || !databaseService.fileKeysContains(publicKeys.getPublicKey()) ){
                             message = localeService.getMessages("msg.error.hash.not.found.public.keys");
@@ -294,10 +293,14 @@ public class ParseLogsThread extends Thread {
                             
                         }
                         // isOk starts false and stays false if verification throws, for example
-                        // when the hash is null after a read error at 229. A thrown exception is
-                        // therefore reported the same way as a bad signature.
+                        // when the hash is null after a read error at 229 or the header has no
+                        // public key. A thrown exception is therefore reported the same way as a
+                        // bad signature.
                         Boolean isOk = false;
                         try{
+                            // verejny kluc bez prveho bajtu pre overenie podpisu
+                            byte[] publicKeyShort = new byte[ConvertUtil.convertHexToByteArray(publicKeys.getPublicKey()).length - 1];
+                            System.arraycopy(ConvertUtil.convertHexToByteArray(publicKeys.getPublicKey()), 1, publicKeyShort, 0, publicKeyShort.length);
                             ECC_ECC_ANSIp192r1 keyobject = new ECC_ECC_ANSIp192r1();
                             isOk = keyobject.isSigOk(hash,ConvertUtil.convertHexToByteArray(publicKeys.getSignature()), publicKeyShort);
                         } catch (Exception e) {
@@ -533,9 +536,10 @@ public class ParseLogsThread extends Thread {
             String text = report.htmlErrorReport();            
             try {
                 String reportName = this.chargingDataFile.getName();
-                // lastIndexOf returns -1 for a name without a dot. substring then throws, and the
-                // catch at 476 reports a write failure.
-                reportName = reportName.substring(0, reportName.lastIndexOf("."));
+                // A name without a dot is used whole.
+                if (reportName.lastIndexOf(".") >= 0) {
+                    reportName = reportName.substring(0, reportName.lastIndexOf("."));
+                }
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmm");
                 // The report is written relative to the working directory. Example: data.csv
                 // becomes data_error_<yyyyMMdd_HHmm>.html.
