@@ -42,8 +42,8 @@ public class ChargingPosition extends Base {
     /**
      * Minimum field count for a row and the count at which end-only columns are read.
      */
-    private static final int ROW_DATA_LENGTH = 9;
-    private static final int LAST_ROW_DATA_LENGTH = 14;
+    private static final int ROW_DATA_LENGTH = 12;
+    private static final int LAST_ROW_DATA_LENGTH = 16;
     private static final String OBIS_CONSTANT = "0100011100FF";
 
     private ErrorTyp errorTyp = ErrorTyp.none;
