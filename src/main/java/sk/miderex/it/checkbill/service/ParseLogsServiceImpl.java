@@ -158,15 +158,15 @@ public class ParseLogsServiceImpl implements ParseLogsService {
     }
 
     // With no fully valid entry, the first one whose validTo has passed but whose certificate is
-    // still valid is used.
+    // still valid is used; failing that, the first one with neither, flagged as an error.
     if (chargePointInfo == null && chargePointInfoValidOnlyCertificateList.size() != 0) {
       // certificate ok, ale platnost do uz nie
       chargePointInfo = chargePointInfoValidOnlyCertificateList.get(0);
-      // nastav chybu
-      if (chargePointInfo == null && chargePointInfoDateInvalidList.size() != 0) {
-        chargePointInfo = chargePointInfoValidOnlyCertificateList.get(0);
-        chargePointInfo.setErrorTyp(ErrorTyp.error);
-      }
+    }
+    // nastav chybu
+    if (chargePointInfo == null && chargePointInfoDateInvalidList.size() != 0) {
+      chargePointInfo = chargePointInfoDateInvalidList.get(0);
+      chargePointInfo.setErrorTyp(ErrorTyp.error);
     }
 
     return chargePointInfo;

@@ -77,7 +77,8 @@ public class SessionRulesTest {
         run = check(CheckRun.example("chargingData_copy.csv"), write("certificate.csv", Arrays.asList(bothPassed)));
         assertTrue(run.messages.contains(localeService.getMessages("msg.update.charging.data", new String[]{"3", "1"})));
         String errors = new Report(run).htmlErrorReport();
-        assertTrue(errors.contains("CP-002 (" + localeService.getMessages("msg.error.not.in.public.keys") + ")"));
+        // The expired charge point is still named, with its counter, and its rows are flagged.
+        assertTrue(errors.contains("<td>CP-002</td><td>1EMH0000000002</td>"));
         assertTrue(errors.contains(localeService.getMessages("msg.error.1.O1")));
     }
 
