@@ -45,7 +45,7 @@ public class LocaleServiceImpl implements LocaleService {
     @Override
     public DateFormat getDateFormater() {
         // A new formatter is built on each call because SimpleDateFormat is not thread-safe.
-        DateFormat formatter = new SimpleDateFormat(getDatePatern());
+        DateFormat formatter = new SimpleDateFormat(getDatePatern(), getLocale());
         return formatter;
     }
 

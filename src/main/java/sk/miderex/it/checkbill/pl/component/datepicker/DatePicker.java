@@ -51,7 +51,7 @@ public class DatePicker extends Observable {
         }
         String pattern = ((SimpleDateFormat) DateFormat.getDateInstance(DateFormat.MEDIUM, locale)).toPattern();
         try {
-            return new SimpleDateFormat(pattern).parse(text);
+            return new SimpleDateFormat(pattern, locale).parse(text);
         } catch (ParseException e) {
             return null;
         }
@@ -65,7 +65,7 @@ public class DatePicker extends Observable {
     }
 
     public String formatDate(Calendar calendar, String pattern) {
-        return new SimpleDateFormat(pattern).format(calendar.getTime());
+        return new SimpleDateFormat(pattern, locale).format(calendar.getTime());
     }
 
     public void start(Component component) {
