@@ -366,6 +366,7 @@ public class Calculate extends BaseForm implements CalculateForm {
             reportName = localeService.getMessages("msg.report.name", new String[]{textFieldDateFrom.getText(), textFieldDateTo.getText()});
         }
         final JDialog dialog = new JDialog(main.getFrame(), reportName, true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setSize(780, 600);
         dialog.setLocationRelativeTo(main.getFrame());
 
@@ -425,6 +426,7 @@ public class Calculate extends BaseForm implements CalculateForm {
     private void showErrorReport() throws SQLException {
         reportName = localeService.getMessages("msg.error.report.name", new String[]{localeService.getTimeAsText(minDateInLog, null, null), localeService.getTimeAsText(maxDateInLog, null, null)});
         final JDialog dialog = new JDialog(main.getFrame(), reportName, true);
+        dialog.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
         dialog.setSize(780, 600);
         dialog.setLocationRelativeTo(main.getFrame());
 
@@ -761,7 +763,8 @@ public class Calculate extends BaseForm implements CalculateForm {
                     JOptionPane.showMessageDialog(main.getFrame(), "OK", "Info", JOptionPane.INFORMATION_MESSAGE);
                 }
             } catch (Exception e) {
-                e.printStackTrace();
+                CheckBillLogger.getInstance().error(e);
+                JOptionPane.showMessageDialog(main.getFrame(), localeService.getMessages("msg.error.report.create"), "Error", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
