@@ -197,11 +197,9 @@ public class ParseLogsThread extends Thread {
      */
     private ChargingData getServersIDsFromChargingData(File chargingDataFile, CalculateForm calculateForm) throws SQLException, IOException {
         log.info("getServersIDsFromChargingData");
-        StopWatch stopWatch = new StopWatch();
         ChargingData chargingData = null;
         int rowCount = 0;
         int allRowsCount = ReadWriteTextFile.countLines(chargingDataFile);
-        stopWatch = new StopWatch();
         // The bar is sized to all lines, header rows included.
         calculateForm.updateProgressBar(allRowsCount);
         String header = "";
@@ -223,7 +221,7 @@ public class ParseLogsThread extends Thread {
             }            
             
             // Row 4 is the first data row.
-            if (rowCount >= 4) {
+            if (rowCount >= HashUtil.CHARGING_DATA_START_ROW) {
                 ChargingPosition chargingPosition = ChargingPosition.parseRow(row, rowCount);
                 // Rows without a server id, or read before the header is parsed, add nothing.
                 if ((chargingData != null) && (chargingPosition.getOrigServerId() != null)) {
@@ -242,7 +240,6 @@ public class ParseLogsThread extends Thread {
         }
 
         // napisem chybu z hladiska chybnej hlavicky
-        message = "";
         if (chargingData != null) {
             message = localeService.getMessages("msg.parse.charging.data.keys.header", new String[]{chargingData.getErrorMsg()});
         } else {
@@ -261,7 +258,6 @@ public class ParseLogsThread extends Thread {
     private void parseFileToPublicKeys(File publicKeysFile, CalculateForm calculateForm, Set<String> serverIDs) {
         PublicKeys publicKeys = null;
         int rowCount = 0;
-        int errorCount = 0;
         calculateForm.updateProgressBar(serverIDs.size());
         String header = "";
         String message = "";
@@ -311,7 +307,6 @@ public class ParseLogsThread extends Thread {
                             calculateForm.setErrorByParse(true);
                         }
                         if (publicKeys.getErrorTyp() != ErrorTyp.none) {
-                            message = "";
                             message = localeService.getMessages("msg.parse.public.keys.header", new String[]{publicKeys.getErrorMsg()});
                             calculateForm.updateControl(rowCount, message);
                         } 
@@ -375,7 +370,6 @@ public class ParseLogsThread extends Thread {
      */
     private void parseAndValidate(File chargingDataFile, CalculateForm calculateForm) throws SQLException, IOException, ParseException {
         log.info("startParse and Validate");
-        ChargePoint chargePoint = null;
         List<ChargingSession> chargingSessionList = new ArrayList<ChargingSession>();
         int rowCount = 0;
         int errorCount = 0;
@@ -544,8 +538,7 @@ public class ParseLogsThread extends Thread {
                 // The report is written relative to the working directory. Example: data.csv
                 // becomes data_error_<yyyyMMdd_HHmm>.html.
                 reportName = reportName + "_error_" +simpleDateFormat.format(new Date()) + ".html";
-                File file;
-                file = new File(reportName);
+                File file = new File(reportName);
                 file.createNewFile();
                 ReadWriteTextFile.writeContents(file, text);
             } catch (Exception e) {
@@ -604,11 +597,11 @@ public class ParseLogsThread extends Thread {
         
         // === N1 CH1 L1 = 1.1   start session
         if ( (chargingPosition != null) && !signatureService.validSignature1(chargingPosition)) {
-            chargingPosition.setErrorTyp(ErrorTyp.error);;
+            chargingPosition.setErrorTyp(ErrorTyp.error);
             if ( (chargingPosition.getOrigSignature1() != null) && (!chargingPosition.getOrigSignature1().equalsIgnoreCase("")) )  {
-                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L1"));;
+                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L1"));
             } else {
-                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L2"));;
+                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L2"));
             }
         }
         
@@ -619,7 +612,7 @@ public class ParseLogsThread extends Thread {
                     (chargingSession.getEndPosition().getStartTime() != null) &&
                     chargingPosition.getTime().before(chargingSession.getEndPosition().getStartTime()) ) {
                 chargingSession.setErrorTyp(ErrorTyp.error);
-                chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.N1-N2"));;
+                chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.N1-N2"));
             }
         }
 
@@ -631,11 +624,11 @@ public class ParseLogsThread extends Thread {
                 chargingPosition = parseLogsService.actualiseChargingPositionByChargerPointInfo(chargingPosition, chargePoint);
                 chargingSession.getPeakPositionList().set(i, chargingPosition);
                 if ( (chargingPosition != null) && !signatureService.validSignature1(chargingPosition)) {
-                    chargingPosition.setErrorTyp(ErrorTyp.error);;
+                    chargingPosition.setErrorTyp(ErrorTyp.error);
                     if ( (chargingPosition.getOrigSignature1() != null) && (!chargingPosition.getOrigSignature1().equalsIgnoreCase("")) )  {
-                        chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L1"));;
+                        chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L1"));
                     } else {
-                        chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L2"));;
+                        chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L2"));
                     }
                 }
             }
@@ -649,23 +642,23 @@ public class ParseLogsThread extends Thread {
 
         // === N1 CH1 L1 = 1.1 Alebo 1.2 koncova session
         if ( (chargingPosition != null) && !signatureService.validSignature1(chargingPosition)) {
-            chargingPosition.setErrorTyp(ErrorTyp.error);;
+            chargingPosition.setErrorTyp(ErrorTyp.error);
             if ( (chargingPosition.getOrigSignature1() != null) && (!chargingPosition.getOrigSignature1().equalsIgnoreCase("")) )  {
-                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L1"));;
+                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L1"));
             } else {
-                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L2"));;
+                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.L2"));
             }
         }
 
         if ((chargingPosition != null) && !signatureService.validSignature2(chargingPosition)) {
             // ak zlyha podpis v End Session, so to chyba
-            chargingPosition.setErrorTyp(ErrorTyp.error);;
+            chargingPosition.setErrorTyp(ErrorTyp.error);
             // P1 means the second signature is present but invalid; P2 means it is missing or
             // empty.
             if ( (chargingPosition.getOrigSignature2() != null) && (!chargingPosition.getOrigSignature2().equalsIgnoreCase("")) )  {
-                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.P1"));;
+                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.P1"));
             } else {
-                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.P2"));;
+                chargingPosition.setErrorMsg(localeService.getMessages("msg.error.1.P2"));
             }
         }
 
@@ -719,7 +712,7 @@ public class ParseLogsThread extends Thread {
                     // B3
                     isLocalOffsetErrAlready = true;
                     errorTyp = ErrorTyp.error;
-                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.local.offset.changed.in.session"));;
+                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.local.offset.changed.in.session"));
                 }
                 localOffset = controlLocalOffset;
 
@@ -733,7 +726,7 @@ public class ParseLogsThread extends Thread {
                 // po druhej zmene chyba
                 if ( seasonOffsetChangeCount > 1 ){
                     errorTyp = ErrorTyp.error;
-                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.season.offset.changed.in.session"));;
+                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.season.offset.changed.in.session"));
                 }
                 seasonOffset = controlSeasonOffset;
 
@@ -748,7 +741,7 @@ public class ParseLogsThread extends Thread {
                             chargerPointNameFromPublivKey.equalsIgnoreCase("") ||
                             !chargerPointNameFromPosition.equalsIgnoreCase(chargerPointNameFromPublivKey)    ){
                         errorTyp = ErrorTyp.error;
-                        chargingSession.setErrorMsg(localeService.getMessages("msg.error.charger.point.name"));;
+                        chargingSession.setErrorMsg(localeService.getMessages("msg.error.charger.point.name"));
                     }
                 }
 
@@ -759,7 +752,7 @@ public class ParseLogsThread extends Thread {
                 if ( !serverId.equalsIgnoreCase("") && !serverId.equalsIgnoreCase(controlServerId) && !isServerChangedErrAlready ){
                     isServerChangedErrAlready = true;
                     errorTyp = ErrorTyp.error;
-                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.B1-B5"));;
+                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.B1-B5"));
                 }
                 serverId = controlServerId;
                 
@@ -769,7 +762,7 @@ public class ParseLogsThread extends Thread {
                     if (time != null && testTime.before(time)) {
                         isTimeNotAscAlready = true;
                         errorTyp = ErrorTyp.error;
-                        chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.date.not.asc"));;
+                        chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.date.not.asc"));
                     }
                     time = testTime;
                 }
@@ -783,7 +776,7 @@ public class ParseLogsThread extends Thread {
                     if (value != null && testValue.compareTo(value) < 0) {
                         isValueNotAscAlready = true;
                         errorTyp = ErrorTyp.error;
-                        chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.J1-J4"));;
+                        chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.J1-J4"));
                     }
                     value = testValue;
                 }
@@ -795,15 +788,15 @@ public class ParseLogsThread extends Thread {
                 if ( !logBookIndex.equalsIgnoreCase("") && !logBookIndex.equalsIgnoreCase(testLogBookIndex) && !isLogBookIndexErrAlready  ){
                     isLogBookIndexErrAlready = true;
                     errorTyp = ErrorTyp.error;
-                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.K1"));;
+                    chargingSession.setErrorMsg(localeService.getMessages("msg.error.1.K1"));
                 }
                 logBookIndex = testLogBookIndex;
 
                 // === 1.12 O1 - pozicia musi mat priradeny charge point
                 if ( position.getChargePoint() == null ) {
                     errorTyp = ErrorTyp.error;
-                    position.setErrorTyp(ErrorTyp.error);;
-                    position.setErrorMsg(localeService.getMessages("msg.error.1.O1"));;
+                    position.setErrorTyp(ErrorTyp.error);
+                    position.setErrorMsg(localeService.getMessages("msg.error.1.O1"));
                 }
 
                 isFirstPosition = false;
