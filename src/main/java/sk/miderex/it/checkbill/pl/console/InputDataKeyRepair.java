@@ -189,7 +189,7 @@ public class InputDataKeyRepair {
 		while ((line = input.readLine()) != null) {
 			rowCount++;
 			// skip header rows
-			if (rowCount < 5) {
+			if (rowCount < HashUtil.PUBLIC_KEY_START_ROW) {
 				// Rows 1 to 4 are copied unchanged; parsing starts at row 5.
 				ReadWriteTextFile.appendContents(publicKeyFilePathOutputTmp,
 						line);
@@ -295,7 +295,7 @@ public class InputDataKeyRepair {
 			rowCount++;
 
 			// skip header rows
-			if (rowCount < 4) {
+			if (rowCount < HashUtil.CHARGING_DATA_START_ROW) {
 				// Rows 1 to 3 are copied unchanged here, one fewer than in the public key file.
 				ReadWriteTextFile.appendContents(charginDataFilePathOutputTmp,
 						line);
