@@ -162,7 +162,7 @@ public class DatabaseService {
         sql = addFilterAndAddParams(paginator, sql, params);
 
         int count = namedParameterJdbcTemplate.queryForInt(sql, params);
-        int pageCount =  (int) Math.ceil((double)count / (double)paginator.getPageSize());
+        int pageCount =  (int) Math.ceil((double)count / paginator.getPageSize());
 
 
         paginator.setRowCount(count);

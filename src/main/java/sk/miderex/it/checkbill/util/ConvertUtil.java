@@ -38,10 +38,7 @@ public class ConvertUtil {
             tmpArr[i / 2] = (byte) value;
         }
 
-        int startPosition = 0;
-        startPosition = startPosition < 0 ? 0 : startPosition;
-        bytes = copyArrayToArray(bytes, startPosition, tmpArr);
-        return bytes;
+        return copyArrayToArray(bytes, 0, tmpArr);
     }
 
     /**
@@ -85,9 +82,6 @@ public class ConvertUtil {
             return null;
         }
         String reversed = "";
-        if (origValue == null) {
-            return null;
-        }
         char[] chars = origValue.toCharArray();
         for (int i = chars.length - 1; i >= 0; i--) {
             reversed += chars[i];

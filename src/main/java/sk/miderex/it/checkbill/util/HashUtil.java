@@ -23,8 +23,7 @@ public class HashUtil {
      * @throws NoSuchAlgorithmException
      */
     public static byte[] getHash(byte[] chain) throws NoSuchAlgorithmException {
-        MessageDigest messageDigest = null;
-        messageDigest = MessageDigest.getInstance("SHA-256");
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.reset();
         messageDigest.update(chain);
         return messageDigest.digest();
@@ -36,8 +35,7 @@ public class HashUtil {
      * changes alone do not alter the result.
      */
     public static byte[] getFileHashForSignature(File file, int startRow) throws IOException, NoSuchAlgorithmException {
-        MessageDigest messageDigest = null;
-        messageDigest = MessageDigest.getInstance("SHA-256");
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         messageDigest.reset();
         try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
             int row = 0;
