@@ -61,7 +61,6 @@ import sk.miderex.it.checkbill.service.ParseLogsServiceImpl;
 import sk.miderex.it.checkbill.service.ParseLogsThread;
 import sk.miderex.it.checkbill.util.CheckBillLogger;
 import sk.miderex.it.checkbill.util.PropertiesUtil;
-import sk.miderex.it.checkbill.util.StopWatch;
 
 /**
  * Form that starts log parsing, shows its progress and messages, and opens the normal or error
@@ -357,7 +356,6 @@ public class Calculate extends BaseForm implements CalculateForm {
      * Function for create and show normal report
      */
     private void showReport() throws SQLException {
-        new StopWatch();
         // With "all dates" the title uses the earliest and latest dates found in the log.
         // Otherwise it uses the text of the date fields. saveReportAsPdf reuses this name later.
         if (checkBoxAllDate.isSelected()) {
@@ -618,7 +616,7 @@ public class Calculate extends BaseForm implements CalculateForm {
     public void closeIfSilentMode() {
         // Ends the whole JVM with status 0 only when KEY_SILENT_MODE equals "1" in any letter
         // case. Any other value or a missing property returns normally.
-        if (propertiesUtil.getProperty("KEY_SILENT_MODE") != null && propertiesUtil.getProperty("KEY_SILENT_MODE").equalsIgnoreCase("1")) {
+        if (propertiesUtil.getProperty(PropertiesUtil.KEY_SILENT_MODE) != null && propertiesUtil.getProperty(PropertiesUtil.KEY_SILENT_MODE).equalsIgnoreCase("1")) {
             System.exit(0);
         }
     }

@@ -56,10 +56,8 @@ public class Input extends BaseForm {
     public Input() {
         super();
 
-        Class clazz = Input.class;
-
         $$$setupUI$$$();
-        log = LogFactory.getLog(clazz);
+        log = LogFactory.getLog(Input.class);
         propertiesUtil = PropertiesUtil.getInstance();
 
         btnNext.addActionListener(new ActionListener() {
@@ -145,20 +143,20 @@ public class Input extends BaseForm {
     }
 
     private void loadData() {
-        main.getDataHolder().setChargingDataPath(propertiesUtil.getProperty("KEY_CHARGING_DATA_PATH"));
-        main.getDataHolder().setPublicKeysPath(propertiesUtil.getProperty("KEY_KEYS_PATH"));
-        main.getDataHolder().setFileKeysPath(propertiesUtil.getProperty("KEY_FILE_KEYS_PATH"));
-        main.getDataHolder().setContractList(propertiesUtil.getPropertyAsList("KEY_CONTRACT_LIST"));
-        main.getDataHolder().setAllContracts(Boolean.parseBoolean(propertiesUtil.getProperty("KEY_ALL_CONTRACTS_SELECTED")));
-        main.getDataHolder().setAllDate(Boolean.parseBoolean(propertiesUtil.getProperty("KEY_ALL_DATE_SELECTED")));
+        main.getDataHolder().setChargingDataPath(propertiesUtil.getProperty(PropertiesUtil.KEY_CHARGING_DATA_PATH));
+        main.getDataHolder().setPublicKeysPath(propertiesUtil.getProperty(PropertiesUtil.KEY_PUBLIC_KEYS_PATH));
+        main.getDataHolder().setFileKeysPath(propertiesUtil.getProperty(PropertiesUtil.KEY_FILE_KEYS_PATH));
+        main.getDataHolder().setContractList(propertiesUtil.getPropertyAsList(PropertiesUtil.KEY_CONTRACT_LIST));
+        main.getDataHolder().setAllContracts(Boolean.parseBoolean(propertiesUtil.getProperty(PropertiesUtil.KEY_ALL_CONTRACTS_SELECTED)));
+        main.getDataHolder().setAllDate(Boolean.parseBoolean(propertiesUtil.getProperty(PropertiesUtil.KEY_ALL_DATE_SELECTED)));
 
         String dateText = null;
         try {
-            dateText = propertiesUtil.getProperty("KEY_DATE_FROM");
+            dateText = propertiesUtil.getProperty(PropertiesUtil.KEY_DATE_FROM);
             if (dateText != null && !dateText.equalsIgnoreCase("")) {
                 main.getDataHolder().setDateFrom(localeService.getDateFormater().parse(dateText));
             }
-            dateText = propertiesUtil.getProperty("KEY_DATE_TO");
+            dateText = propertiesUtil.getProperty(PropertiesUtil.KEY_DATE_TO);
             if (dateText != null && !dateText.equalsIgnoreCase("")) {
                 main.getDataHolder().setDateTo(localeService.getDateFormater().parse(dateText));
             }
@@ -170,15 +168,15 @@ public class Input extends BaseForm {
     }
 
     private void saveData() {
-        propertiesUtil.setProperty("KEY_CHARGING_DATA_PATH", main.getDataHolder().getChargingDataPath());
-        propertiesUtil.setProperty("KEY_KEYS_PATH", main.getDataHolder().getPublicKeysPath());
-        propertiesUtil.setProperty("KEY_FILE_KEYS_PATH", main.getDataHolder().getFileKeysPath());
-        propertiesUtil.setPropertyAsList("KEY_CONTRACT_LIST", main.getDataHolder().getContractList());
+        propertiesUtil.setProperty(PropertiesUtil.KEY_CHARGING_DATA_PATH, main.getDataHolder().getChargingDataPath());
+        propertiesUtil.setProperty(PropertiesUtil.KEY_PUBLIC_KEYS_PATH, main.getDataHolder().getPublicKeysPath());
+        propertiesUtil.setProperty(PropertiesUtil.KEY_FILE_KEYS_PATH, main.getDataHolder().getFileKeysPath());
+        propertiesUtil.setPropertyAsList(PropertiesUtil.KEY_CONTRACT_LIST, main.getDataHolder().getContractList());
         if (main.getDataHolder().getDateFrom() != null) {
-            propertiesUtil.setProperty("KEY_DATE_FROM", localeService.getDateFormater().format(main.getDataHolder().getDateFrom()));
+            propertiesUtil.setProperty(PropertiesUtil.KEY_DATE_FROM, localeService.getDateFormater().format(main.getDataHolder().getDateFrom()));
         }
         if (main.getDataHolder().getDateTo() != null) {
-            propertiesUtil.setProperty("KEY_DATE_TO", localeService.getDateFormater().format(main.getDataHolder().getDateTo()));
+            propertiesUtil.setProperty(PropertiesUtil.KEY_DATE_TO, localeService.getDateFormater().format(main.getDataHolder().getDateTo()));
         }
     }
 

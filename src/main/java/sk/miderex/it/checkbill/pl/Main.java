@@ -58,9 +58,8 @@ public class Main {
     public final String CHARGING_DATA_SUPPORTED_VERSION;
 
     public Main() {
-        Class clazz = Main.class;
         $$$setupUI$$$();
-        log = LogFactory.getLog(clazz);
+        log = LogFactory.getLog(Main.class);
 
         errorMsg = "";
         propertiesUtil = PropertiesUtil.getInstance();
@@ -84,8 +83,8 @@ public class Main {
                 JDialog dialog = new JDialog(frame, "error", true);
                 dialog.setSize(780, 700);
                 dialog.setLocationRelativeTo(frame);
-                JTextArea encStrTF = new JTextArea(errorMsg);
-                JScrollPane scrollPanel = new JScrollPane(encStrTF);
+                JTextArea errorTextArea = new JTextArea(errorMsg);
+                JScrollPane scrollPanel = new JScrollPane(errorTextArea);
                 dialog.add(scrollPanel);
                 dialog.setVisible(true);
             }
@@ -137,7 +136,7 @@ public class Main {
 
         btnError.setVisible(false);
 
-        if (propertiesUtil.getProperty("KEY_SILENT_MODE") != null && propertiesUtil.getProperty("KEY_SILENT_MODE").equalsIgnoreCase("1") && input.controlInputsAndCreateDB()) {
+        if (propertiesUtil.getProperty(PropertiesUtil.KEY_SILENT_MODE) != null && propertiesUtil.getProperty(PropertiesUtil.KEY_SILENT_MODE).equalsIgnoreCase("1") && input.controlInputsAndCreateDB()) {
             goToCalculate();
         }
     }
