@@ -22,6 +22,16 @@ public class Base {
         return fields.length < 4 ? null : fields;
     }
 
+    /**
+     * Messages accumulate, joined by "|"; the first one replaces a null or empty value.
+     */
+    protected static String joinErrorMsg(String errorMsg, String addedErrorMsg) {
+        if (errorMsg != null && !errorMsg.equalsIgnoreCase("")) {
+            return errorMsg + "|" + addedErrorMsg;
+        }
+        return addedErrorMsg;
+    }
+
     public static String getMessages(String key) {
         return LocaleServiceImpl.getInstance().getMessages(key);
     }

@@ -517,13 +517,8 @@ public class ChargingPosition extends Base {
     }
 
     public void setErrorMsg(String errorMsg) {
-        // Messages accumulate instead of replacing one another; the first one replaces a null or
-        // empty value.
-        if (this.errorMsg != null && !this.errorMsg.equalsIgnoreCase("")){
-            this.errorMsg =  this.errorMsg + "|" + errorMsg;
-        } else {
-            this.errorMsg = errorMsg;
-        }
+        // Messages accumulate instead of replacing one another.
+        this.errorMsg = joinErrorMsg(this.errorMsg, errorMsg);
     }
 
     /**

@@ -71,15 +71,8 @@ public class ChargingSession implements Comparable<ChargingSession> {
         return errorMsg;
     }
 
-    /**
-     * Messages accumulate, joined by "|", as in ChargingPosition.
-     */
     public void setErrorMsg(String errorMsg) {
-        if (this.errorMsg != null && !this.errorMsg.equals("")) {
-            this.errorMsg = this.errorMsg + "|" + errorMsg;
-        } else {
-            this.errorMsg = errorMsg;
-        }
+        this.errorMsg = Base.joinErrorMsg(this.errorMsg, errorMsg);
     }
 
     public String getRowsNumbers() {
