@@ -104,7 +104,7 @@ public class ParseLogsThread extends Thread {
     /**
      * The order is fixed. The server id set from step two filters the public keys in step three,
      * and parseAndValidate reads the ChargingData stored at 96. Any exception is logged, the
-     * contract and date updates at 110 to 111 are then skipped, and the form is ended.
+     * contract and date updates after the steps are then skipped, and the form is ended.
      */
     public void run() {
         try {
